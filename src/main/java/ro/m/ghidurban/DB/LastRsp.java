@@ -1,0 +1,74 @@
+package ro.m.ghidurban.DB;
+
+import a.N;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Stores responses keyed by URL with their save time, so they can be reused within an expiry
+ * window.
+ */
+public class LastRsp {
+  private static Activity mainActivity = null;
+  private static long lastRspExpireMillis = 0;
+
+  // --------------------------------------------------
+  // Interface
+  // --------------------------------------------------
+
+  public static void init(Activity mainActivity) {
+    LastRsp.mainActivity = mainActivity;
+    // Default expiry is three days: 259,200,000 ms, which still fits in an int.
+    lastRspExpireMillis = 1000 * 60 * 60 * 24 * 3;
+  }
+
+  // --------------------------------------------------
+  // Setter
+  // --------------------------------------------------
+
+  public static void set(String url, String postBody) {
+    long time = System.currentTimeMillis();
+    SharedPreferences p = mainActivity.getPreferences(Context.MODE_PRIVATE);
+    SharedPreferences.Editor e = p.edit();
+
+    // stored as "<save time>\n<value>"
+    e.putString("LRS_" + url, time + "\n" + postBody);
+    e.apply();
+  }
+
+  // --------------------------------------------------
+  // Getter
+  // --------------------------------------------------
+
+  public static String get(String url) {
+    return get(url, lastRspExpireMillis);
+  }
+
+  public static String get(String url, long expireMillis) {
+    SharedPreferences p = mainActivity.getPreferences(Context.MODE_PRIVATE);
+
+    String r = null;
+    String s = p.getString("LRS_" + url, null);
+
+    if (s != null) {
+      int i = s.indexOf('\n');
+
+      // A timestamp needs more than five digits before the newline; a shorter prefix counts as a
+      // miss.
+      if (i > 5) {
+        // An unparsable time reads as 0, so the entry counts as expired.
+        long putTime = N.parseToLong(s.substring(0, i), 0);
+        long nowTime = System.currentTimeMillis();
+        long diff = nowTime - putTime;
+
+        if (diff < expireMillis) {
+          r = s.substring(i + 1);
+        }
+      }
+    }
+
+    return r;
+  }
+}
