@@ -1,6 +1,6 @@
 package ro.m.ghidurban.DB;
 
-import a.N;
+import a.NumberParser;
 
 import android.app.Activity;
 import android.content.Context;
@@ -59,7 +59,7 @@ public class LastRsp {
       // miss.
       if (i > 5) {
         // An unparsable time reads as 0, so the entry counts as expired.
-        long putTime = N.parseToLong(s.substring(0, i), 0);
+        long putTime = NumberParser.parseToLong(s.substring(0, i), 0);
         long nowTime = System.currentTimeMillis();
         long diff = nowTime - putTime;
 

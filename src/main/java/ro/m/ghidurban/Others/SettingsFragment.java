@@ -1,6 +1,6 @@
 package ro.m.ghidurban.Others;
 
-import a.LocaleSetup;
+import a.U;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,7 +28,7 @@ public class SettingsFragment extends Fragment implements FragmentBase {
 	public void onCreate(Bundle savedInstanceState) {
 		// The locale is applied before super.onCreate so that resources loaded from here on use
 		// the chosen language.
-		LocaleSetup.setupLocale(getResources());
+		U.setupLocale(getResources());
 		super.onCreate(savedInstanceState);
 	}
 
