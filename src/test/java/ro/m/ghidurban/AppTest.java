@@ -113,6 +113,12 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    /** Clicks a list row as a user does, after the app's 500 ms guard between clicks. */
+    public static void clickRow(ListView list, int position) {
+        sleep(510);
+        list.performItemClick(null, position, position);
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
