@@ -390,7 +390,7 @@ public class MainActivity extends FragmentActivity {
     	L.trace("hideDetails");
     	
     	hideBackButton();
-		if (Vars.selectedPageIdx == 0) {
+		if (Vars.selectedPageIdx == 0 && currentFragment instanceof POIFragment) {
 			showMapButton();
 		} else {
 			hideMapButton();
@@ -860,6 +860,8 @@ public class MainActivity extends FragmentActivity {
 	    	// add new fragment to container
 			switch (currentFragmentName) {
 				case NEARBY: {
+					// The new pager opens on page 0, whatever page the last one showed.
+					Vars.selectedPageIdx = 0;
 					showMapButton();
 					resetMenuCitiesListSel();
 					currentFragment = null;
