@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import ro.m.ghidurban.Others.Settings;
 import ro.m.ghidurban.POI.NearbyPOIFragment;
 
 import webservices.WebServices;
@@ -63,6 +64,10 @@ public abstract class AppTest {
     public void stopActivity() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        // the language is kept in a static that outlives the test's preferences
+        if ("en".equals(Settings.getLangCode())) {
+            Settings.setLangCode("ro");
         }
     }
 
