@@ -2,12 +2,12 @@ package ro.m.ghidurban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +42,11 @@ public class GalleryTest extends AppTest {
         idle(400);
     }
 
+    private static boolean hasBitmap(PhotosGalleryActivity g) {
+        Drawable d = ((ImageView) g.findViewById(R.id.imagePhoto)).getDrawable();
+        return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null;
+    }
+
     private static String text(PhotosGalleryActivity g, int id) {
         return ((TextView) g.findViewById(id)).getText().toString();
     }
@@ -58,7 +63,7 @@ public class GalleryTest extends AppTest {
         assertEquals(PhotosGalleryActivity.class.getName(), started.getComponent().getClassName());
         PhotosGalleryActivity g = openGallery(started);
         assertEquals("1 / 1", text(g, R.id.navigationText));
-        waitUntil("the photo", () -> ((ImageView) g.findViewById(R.id.imagePhoto)).getDrawable() instanceof BitmapDrawable);
+        waitUntil("the photo", () -> hasBitmap(g));
         assertFalse(isShown(g.findViewById(R.id.progressBar1)));
         assertFalse(isShown(g.findViewById(R.id.loadingErrorMsg)));
         assertTrue(ws.requests.contains("/ghid_urban_ws/photos/cec.png"));
@@ -84,6 +89,6 @@ public class GalleryTest extends AppTest {
         tap(area, area.getWidth() * 0.1f);
         assertEquals("1 / 2", text(g, R.id.navigationText));
         assertFalse(isShown(g.findViewById(R.id.loadingErrorMsg)));
-        assertNotNull(((ImageView) g.findViewById(R.id.imagePhoto)).getDrawable());
+        assertTrue(hasBitmap(g));
     }
 }
