@@ -28,6 +28,22 @@ public class NearbyPOITest extends AppTest {
     }
 
     @Test
+    public void movingReSortsTheListOrReloadsIt() {
+        startApp(centreLat, centreLng);
+        waitUntil("the nearby rows", () -> nearbyRows().size() > 0);
+
+        fix(44.43035, 26.10053);
+        idle(10500);
+        assertTrue(nearbyRows().get(0).startsWith("Hanul lui Manuc | Strada Franceza 62 | 0 min"));
+        assertEquals(4, nearbyRows().size());
+
+        fix(44.44131, 26.09727);
+        idle(10500);
+        waitUntil("the reload", () -> ws.requests.contains("/ghid_urban_ws/nearby_poi.php?gpslat=44.44131&gpslong=26.09727&raza=1000"));
+        waitUntil("the new rows", () -> nearbyRows().size() > 0 && nearbyRows().get(0).startsWith("Ateneul Roman"));
+    }
+
+    @Test
     public void nothingNearShowsTheNoDataMessage() {
         startApp(45.6427, 25.5887);
         waitUntil("the no-data message", () -> isShown(page(NearbyPOIFragment.class).findViewById(R.id.noDataMsg)));
