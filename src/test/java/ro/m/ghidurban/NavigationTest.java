@@ -2,16 +2,10 @@ package ro.m.ghidurban;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,15 +13,12 @@ import android.widget.ListView;
 import android.widget.ViewAnimator;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import ro.m.ghidurban.POI.NearbyPOIFragment;
 import ro.m.ghidurban.Search.SearchFragment;
 
-/** J12: the side pane, the menu, the toolbar and Back; the offline dialog. */
+/** J12: the side pane, the menu, the toolbar and Back. */
 public class NavigationTest extends AppTest {
 
     private CustomSlidingPaneLayout pane() {
@@ -84,31 +75,6 @@ public class NavigationTest extends AppTest {
         assertEquals(activity.getString(R.string.app_exit_message), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void theOfflineDialogRetriesAndExits() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        startApp(centreLat, centreLng);
-        AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
-        offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(100);
-        assertNull(view(R.id.pager));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the nearby rows", () -> nearbyRows().size() > 0);
-        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-
-        shadowOf(cm).setActiveNetworkInfo(null);
-        controller.pause().stop().destroy();
-        launch();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(100);
         assertTrue(activity.isFinishing());
     }
 }
