@@ -96,21 +96,12 @@ public final class GoogleMap {
     }
 
     /**
-     * Called by Marker.showInfoWindow: the adapter's window, else its contents, else title and
-     * snippet.
+     * Called by Marker.showInfoWindow: the adapter's window, else its contents.
      */
     public final void showInfoWindow(final Marker m) {
-        View v = null;
-        if (infoWindowAdapter != null) {
-            v = infoWindowAdapter.getInfoWindow(m);
-            if (v == null) {
-                v = infoWindowAdapter.getInfoContents(m);
-            }
-        }
+        View v = infoWindowAdapter.getInfoWindow(m);
         if (v == null) {
-            TextView t = new TextView(infoWindowView.getContext());
-            t.setText(m.getTitle() + "\n" + m.getSnippet());
-            v = t;
+            v = infoWindowAdapter.getInfoContents(m);
         }
         v.setBackgroundColor(Color.WHITE);
         v.setOnClickListener(new View.OnClickListener() {

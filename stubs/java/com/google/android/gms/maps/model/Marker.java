@@ -29,10 +29,6 @@ public final class Marker {
         return options.getTitle();
     }
 
-    public String getSnippet() {
-        return options.getSnippet();
-    }
-
     public void showInfoWindow() {
         map.showInfoWindow(this);
     }

@@ -48,10 +48,6 @@ public final class MarkerOptions {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
     public float getAlpha() {
         return alpha;
     }
