@@ -60,4 +60,11 @@ public class HttpReq {
         queue.add(req);
     }
 
+    /**
+     * Drops the requests made with this tag that have not answered yet; they never call back.
+     */
+    public static void cancel(Object tag) {
+        queue.cancelAll(tag);
+    }
+
 }

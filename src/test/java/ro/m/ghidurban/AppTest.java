@@ -63,6 +63,7 @@ public abstract class AppTest {
 
     @After
     public void stopActivity() {
+        ws.slow(null, 0);
         if (controller != null) {
             controller.pause().stop().destroy();
         }

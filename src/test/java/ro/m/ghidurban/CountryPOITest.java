@@ -55,4 +55,25 @@ public class CountryPOITest extends AppTest {
         idle(300);
         assertEquals(0, ((ViewAnimator) view(R.id.citiesAnimator)).getDisplayedChild());
     }
+
+    @Test
+    public void anEarlierCitysLateAnswerDoesNotFillTheNextCitysList() {
+        startApp(centreLat, centreLng);
+        ((ViewPager) view(R.id.pager)).setCurrentItem(1);
+        idle(300);
+        ListView cities = page(CountryPOIFragment.class).findViewById(R.id.citiesList);
+        ws.slow("country_poi.php", 800);
+        cities.performItemClick(null, 0, 0);
+        idle(700);
+        activity.onBackPressed();
+        idle(300);
+        cities.performItemClick(null, 2, 2);
+        idle(700);
+
+        waitUntil("both answers", () -> ws.slowAnswers == 2 && rows(view(R.id.poiList)).size() > 0);
+        idle(1000);
+        assertEquals("Cluj", ((TextView) view(R.id.cityName)).getText().toString());
+        assertEquals(Arrays.asList("Biserica Sfantul Mihail | Piata Unirii | Pe harta",
+                "Teatrul National | Piata Stefan cel Mare 2-4 | Pe harta"), rows(view(R.id.poiList)));
+    }
 }

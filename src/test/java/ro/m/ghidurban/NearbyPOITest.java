@@ -44,6 +44,21 @@ public class NearbyPOITest extends AppTest {
     }
 
     @Test
+    public void aLoadStartedWhileAnotherIsPendingListsEachPlaceOnce() {
+        startApp(centreLat, centreLng);
+        waitUntil("the nearby rows", () -> nearbyRows().size() > 0);
+
+        ws.slow("nearby_poi.php", 800);
+        controller.pause().resume();
+        idle(300);
+        controller.pause().resume();
+        idle(300);
+        waitUntil("both answers", () -> ws.slowAnswers == 2 && nearbyRows().size() > 0);
+        idle(1000);
+        assertEquals(4, nearbyRows().size());
+    }
+
+    @Test
     public void nothingNearShowsTheNoDataMessage() {
         startApp(45.6427, 25.5887);
         waitUntil("the no-data message", () -> isShown(page(NearbyPOIFragment.class).findViewById(R.id.noDataMsg)));

@@ -208,7 +208,9 @@ public class CountryPOIFragment extends Fragment implements FragmentBase {
 
 		url = dataUrl + "?id=" + Cities.getId(cityPosition);
 
-		// reqObjTag identifies this fragment's requests to HttpReq.
+		// reqObjTag identifies this fragment's requests to HttpReq; an earlier city's pending
+		// request is dropped, so its answer cannot fill this list.
+		HttpReq.cancel(reqObjTag);
 		HttpReq.get(url, reqObjTag, new HttpRsp() {
 			@Override
 			public void onRsp(String s) {

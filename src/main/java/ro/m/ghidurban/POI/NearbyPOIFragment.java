@@ -150,8 +150,10 @@ public class NearbyPOIFragment extends ListFragment implements FragmentBase {
         lastLng = Vars.userLng;
 
         String url = dataUrl + "?gpslat=" + lastLat + "&gpslong=" + lastLng + "&raza=" + Vars.metersArroundUserLocation;
-        // reqObjTag groups this fragment's requests under one tag. The callback runs hideLoader,
-        // buildData and renderData in that order, so the loader is hidden before the empty check.
+        // reqObjTag groups this fragment's requests under one tag; a pending one is dropped, so
+        // only this answer fills the list. The callback runs hideLoader, buildData and renderData
+        // in that order, so the loader is hidden before the empty check.
+        HttpReq.cancel(reqObjTag);
         HttpReq.get(url, reqObjTag, new HttpRsp() {
             @Override
             public void onRsp(String text) {

@@ -277,6 +277,8 @@ public class SearchFragment extends Fragment implements FragmentBase
 			"&"+"rating="+Rateings.getId(rateingsSelPos-1)
 		;
 		
+		// An earlier search still pending is dropped, so its answer cannot fill this list.
+		HttpReq.cancel(reqObjTag);
 		HttpReq.get(url, reqObjTag, new HttpRsp() {
 			@Override
 			public void onRsp(String text) {
