@@ -77,4 +77,16 @@ public class NavigationTest extends AppTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void thePagerRestoredAfterARotationTurnsToTheOfficesPage() {
+        startApp(centreLat, centreLng);
+        waitUntil("the nearby rows", () -> nearbyRows().size() > 0);
+        controller.recreate();
+        activity = controller.get();
+
+        ViewPager pager = view(R.id.pager);
+        pager.setCurrentItem(2);
+        assertEquals(2, pager.getCurrentItem());
+    }
 }

@@ -79,7 +79,7 @@ public class POIFragment extends Fragment implements FragmentBase
 			switch(selectedPageIndex)
 			{
 				case 0:
-					// Child references are set only in the adapter's getItem; a page not yet
+					// Child references are set as the adapter instantiates each page; one not yet
 					// created leaves its field null here.
 					r = nearMeFrag.onBackPressed();
 					break;
@@ -243,5 +243,32 @@ public class POIFragment extends Fragment implements FragmentBase
 			
 			return r;
 		}		
+		
+		/**
+		 * Pages restored with the fragment's saved state skip getItem, so the child references
+		 * are taken here, where every page passes.
+		 */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object r = super.instantiateItem(container, position);
+			
+			switch(position)
+			{
+				case 0:
+					nearMeFrag = (NearbyPOIFragment)r;
+					break;
+				
+				case 1:
+					countryFrag = (CountryPOIFragment)r;
+					break;
+					
+				case 2:
+					nearbyINGFrag = (NearbyINGFragment)r;
+					break;	
+			}
+			
+			return r;
+		}
 	}
 }
