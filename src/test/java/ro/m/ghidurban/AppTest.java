@@ -64,6 +64,7 @@ public abstract class AppTest {
     @After
     public void stopActivity() {
         ws.slow(null, 0);
+        ws.fail(null);
         if (controller != null) {
             controller.pause().stop().destroy();
         }

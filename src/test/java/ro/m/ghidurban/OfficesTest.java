@@ -11,11 +11,13 @@ import android.widget.ViewAnimator;
 
 import com.google.android.gms.maps.MapFragment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
+import ro.m.ghidurban.DB.ING;
 import ro.m.ghidurban.POI.NearbyINGFragment;
 
 /** J8 the nearby offices and ATMs, J9 the office search by city. */
@@ -57,5 +59,32 @@ public class OfficesTest extends AppTest {
         activity.onBackPressed();
         activity.onBackPressed();
         assertEquals(0, ((ViewAnimator) view(R.id.searchAnimator)).getDisplayedChild());
+    }
+
+    @Test
+    public void aFailedFeedIsFetchedAgainWhenThePageIsShownAgain() throws Exception {
+        // the feed is kept in statics for the app's life: forget an earlier test's copy
+        for (String flag : new String[] { "isInited", "isDataLoaded" }) {
+            Field f = ING.class.getDeclaredField(flag);
+            f.setAccessible(true);
+            f.set(null, false);
+        }
+        Field data = ING.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((List<?>) data.get(null)).clear();
+
+        ws.fail("offices-selected.xml");
+        startApp(centreLat, centreLng);
+        ViewPager pager = view(R.id.pager);
+        pager.setCurrentItem(2);
+        idle(2000);
+        assertTrue(ws.requests.contains("/ing-povesteurbana/offices-selected.xml"));
+        assertEquals(0, rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list)).size());
+
+        ws.fail(null);
+        pager.setCurrentItem(1);
+        idle(300);
+        pager.setCurrentItem(2);
+        waitUntil("the offices", () -> rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list)).size() == 2);
     }
 }

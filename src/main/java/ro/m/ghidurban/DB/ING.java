@@ -22,7 +22,9 @@ public class ING {
   private static Object reqObjTag = new Object();
   private static String dataUrl = "http://data.example/ing-povesteurbana/offices-selected.xml";
   private static ArrayList<INGCitiesDataRow> data = new ArrayList<INGCitiesDataRow>();
-  private static boolean isDataLoaded = false;
+  // Volatile, as it is set on the parsing thread after the list is filled and read on the UI
+  // thread before the list.
+  private static volatile boolean isDataLoaded = false;
   private static ArrayList<INGCitiesOrderedDataRow> citiesOrdered = null;
   private static ArrayList<String> citiesNames = null;
 
@@ -31,7 +33,8 @@ public class ING {
   // --------------------------------------------------
 
   public static void init(Activity mainActivity) {
-    // Guarded so that repeated init calls issue only one download.
+    // Guarded so that repeated init calls issue only one download; a failed one lets the next
+    // call try again.
     if (!isInited) {
       isInited = true;
       ING.mainActivity = mainActivity;
@@ -172,6 +175,8 @@ public class ING {
       } catch (Exception e) {
         e.printStackTrace();
       }
+    } else {
+      isInited = false;
     }
   }
 
