@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class MapTest extends AppTest {
         shadowOf(options).clickOnItem(0);
         Intent nav = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, nav.getAction());
-        assertEquals("geo:44.43147,26.09645?q=44.43147,26.09645(Palatul CEC)", nav.getData().toString());
+        assertEquals("geo:44.43147,26.09645?q=44.43147,26.09645(Palatul%20CEC)", nav.getData().toString());
 
         info.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -102,6 +103,20 @@ public class MapTest extends AppTest {
         assertEquals(centreLng, map().getCameraPosition().target.longitude, 0);
         activity.onBackPressed();
         assertEquals(0, displayed());
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheMapStillShowsTheMarkersAndTheirInfoWindows() {
+        startApp(centreLat, centreLng);
+        waitUntil("the nearby rows", () -> nearbyRows().size() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        view(R.id.toolbarMapButtonContainer).performClick();
+        waitUntil("the markers", () -> map() != null && this.<ViewGroup>mapChild(0).getChildCount() == 4);
+        assertFalse(isShown(mapChild(2)));
+        this.<ViewGroup>mapChild(0).getChildAt(1).performClick();
+        assertEquals("Palatul CEC", ((TextView) infoWindow().findViewById(R.id.poiName)).getText().toString());
     }
 
     @Test
@@ -120,7 +135,7 @@ public class MapTest extends AppTest {
         assertTrue(isShown(info.findViewById(R.id.locPhoneFLay)));
 
         info.performClick();
-        assertEquals("geo:44.4355,26.1?q=44.4355,26.1(Agentia Universitate)",
+        assertEquals("geo:44.4355,26.1?q=44.4355,26.1(Agentia%20Universitate)",
                 shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 }

@@ -230,9 +230,16 @@ public class POIDetailsMapFragment extends Fragment
 			if(map == null)
 			{
 	    		map = mf.getMap();
-	            // Needs location permission; a failure is caught below and leaves map set, so
-	            // listeners are not set up again.
-	            map.setMyLocationEnabled(true);
+	            // Needs location permission; without it the map goes on with no my-location
+	            // layer, and the listeners below are still set up.
+	            try
+	            {
+	            	map.setMyLocationEnabled(true);
+	            }
+	            catch (SecurityException e)
+	            {
+	            	e.printStackTrace();
+	            }
 	            map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener()
 	            {
 					@Override
@@ -530,8 +537,8 @@ public class POIDetailsMapFragment extends Fragment
 		{
 			LatLng pos = m.getPosition();
 			// Builds a geo URI with a labeled query, e.g. 44.4,26.1 titled X gives
-			// "geo:44.4,26.1?q=44.4,26.1(X)".
-			Uri gmmIntentUri = Uri.parse("geo:"+pos.latitude+","+pos.longitude+"?q="+pos.latitude+","+pos.longitude+"("+m.getTitle()+")");
+			// "geo:44.4,26.1?q=44.4,26.1(X)"; the title is encoded, so its own signs stay in it.
+			Uri gmmIntentUri = Uri.parse("geo:"+pos.latitude+","+pos.longitude+"?q="+pos.latitude+","+pos.longitude+"("+Uri.encode(m.getTitle())+")");
 			// Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
@@ -733,6 +740,7 @@ public class POIDetailsMapFragment extends Fragment
 		} 
 		catch (Exception e) 
 		{
+			e.printStackTrace();
 		}
 		
 		return view;

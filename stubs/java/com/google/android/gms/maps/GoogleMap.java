@@ -6,6 +6,9 @@
  */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,7 +47,13 @@ public final class GoogleMap {
         });
     }
 
+    /** As on the real map, the my-location layer needs a location permission. */
     public final void setMyLocationEnabled(boolean enabled) {
+        Context c = myLocationButton.getContext();
+        if (enabled && c.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && c.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
         myLocationButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
