@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import ro.m.ghidurban.Others.Settings;
 
@@ -58,6 +62,31 @@ public class SettingsTest extends AppTest {
         controller.pause().stop().destroy();
         launch();
         assertEquals("Search", menuLabel(R.id.searchMenu));
+    }
+
+    /** A tap on the radius bar at 90% of its width, after the page is scrolled to its end. */
+    @Test
+    @Config(qualifiers = "w360dp-h240dp")
+    public void onAShortScreenTheRadiusBarTakesATapAfterScrolling() {
+        startApp(centreLat, centreLng);
+        openMenu(R.id.settingsMenu);
+        SeekBar bar = view(R.id.nzrSeekBar);
+        ScrollView page = (ScrollView) bar.getParent().getParent();
+        page.scrollTo(0, page.getChildAt(0).getHeight());
+        assertTrue(page.getScrollY() > 0);
+
+        int[] at = new int[2];
+        bar.getLocationOnScreen(at);
+        float x = at[0] + bar.getWidth() * 0.9f;
+        float y = at[1] + bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+            activity.getWindow().getDecorView().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        assertTrue(bar.getProgress() > 20);
+        assertEquals((bar.getProgress() + 1) * 100 + "m", ((TextView) view(R.id.nzrInterval)).getText().toString());
     }
 
     @Test

@@ -49,7 +49,12 @@ public class CustomScrollView extends ScrollView {
 		if (isSwipeDisabled) {
 			View v = getChildAt(0);
 			if (v != null) {
+				// Shifted by the scroll into the content's own coordinates, then back.
+				float dx = getScrollX() - v.getLeft();
+				float dy = getScrollY() - v.getTop();
+				ev.offsetLocation(dx, dy);
 				v.dispatchTouchEvent(ev);
+				ev.offsetLocation(-dx, -dy);
 			}
 			ret = true;
 		} else {

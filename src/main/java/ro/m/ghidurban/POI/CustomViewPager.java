@@ -47,10 +47,16 @@ public class CustomViewPager extends ViewPager {
 
 		// While a SeekBar is being dragged, forward the events to the content instead of paging
 		if (isSwipeDisabled) {
-			// Only the first child receives the events.
-			View v = getChildAt(0);
-			if (v != null) {
-				v.dispatchTouchEvent(ev);
+			// The page on screen receives the events, shifted into its own coordinates.
+			for (int i = 0; i < getChildCount(); i++) {
+				View v = getChildAt(i);
+				if (v.getLeft() <= getScrollX() && getScrollX() < v.getRight()) {
+					float dx = getScrollX() - v.getLeft();
+					float dy = getScrollY() - v.getTop();
+					ev.offsetLocation(dx, dy);
+					v.dispatchTouchEvent(ev);
+					ev.offsetLocation(-dx, -dy);
+				}
 			}
 			ret = true;
 		} else {
