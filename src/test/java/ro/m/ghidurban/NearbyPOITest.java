@@ -59,6 +59,23 @@ public class NearbyPOITest extends AppTest {
     }
 
     @Test
+    public void stoppingTheAppDropsThePendingLoadAndStartingItLoadsAgain() {
+        startApp(centreLat, centreLng);
+        waitUntil("the nearby rows", () -> nearbyRows().size() > 0);
+
+        ws.slow("nearby_poi.php", 800);
+        controller.pause().resume();
+        idle(300);
+        controller.pause().stop();
+        waitUntil("the answer", () -> ws.slowAnswers == 1);
+        idle(1000);
+        assertEquals(0, nearbyRows().size());
+
+        controller.start().resume();
+        waitUntil("the rows again", () -> nearbyRows().size() == 4);
+    }
+
+    @Test
     public void nothingNearShowsTheNoDataMessage() {
         startApp(45.6427, 25.5887);
         waitUntil("the no-data message", () -> isShown(page(NearbyPOIFragment.class).findViewById(R.id.noDataMsg)));

@@ -37,6 +37,18 @@ public class OfficesTest extends AppTest {
     }
 
     @Test
+    public void stoppingTheAppDropsThePageLoadAndStartingItLoadsAgain() {
+        startApp(centreLat, centreLng);
+        ((ViewPager) view(R.id.pager)).setCurrentItem(2);
+        controller.pause().stop();
+        idle(3000);
+        assertEquals(0, rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list)).size());
+
+        controller.start().resume();
+        waitUntil("the offices", () -> rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list)).size() == 2);
+    }
+
+    @Test
     public void theSearchListsTheFeedsCitiesAndACitysOffices() {
         startApp(centreLat, centreLng);
         view(R.id.toolbarSlideButtonContainer).performClick();

@@ -103,8 +103,9 @@ public class NearbyINGFragment extends ListFragment implements FragmentBase {
         super.onStop();
         L.trace("NearbyINGFragment.onStop");
         // Stops the 10-second polling so hdlRun does not keep running while the fragment is not
-        // visible.
+        // visible, and drops pending loads and data waits; onResume loads again.
         stopAutoRedraw();
+        hdl.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -218,7 +219,7 @@ public class NearbyINGFragment extends ListFragment implements FragmentBase {
             if (metersDiff > Vars.metersArroundUserLocation) {
                 lastLat = Vars.userLat;
                 lastLng = Vars.userLng;
-                lastSortMetersDiff = metersDiff;
+                lastSortMetersDiff = 0;
                 isPostDelayedActive = false;
                 stopAutoRedraw();
                 loadData();

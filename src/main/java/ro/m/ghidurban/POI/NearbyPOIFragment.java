@@ -92,7 +92,7 @@ public class NearbyPOIFragment extends ListFragment implements FragmentBase {
 
         // Unlike the ING list, this one reloads on every resume, after 200 ms so mainActivity is
         // set first.
-        new Handler().postDelayed(new Runnable() {
+        hdl.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadData();
@@ -106,6 +106,9 @@ public class NearbyPOIFragment extends ListFragment implements FragmentBase {
         super.onStop();
         L.trace("NearbyPOIFragment.onStop");
         stopAutoRedraw();
+        // Pending loads and requests are dropped too; onResume loads again.
+        hdl.removeCallbacksAndMessages(null);
+        HttpReq.cancel(reqObjTag);
     }
 
     @Override
@@ -119,7 +122,7 @@ public class NearbyPOIFragment extends ListFragment implements FragmentBase {
     public void setParams() {
     }
     public void reloadData() {
-        new Handler().postDelayed(new Runnable() {
+        hdl.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadData();
@@ -268,7 +271,7 @@ public class NearbyPOIFragment extends ListFragment implements FragmentBase {
             if (metersDiff > Vars.metersArroundUserLocation) {
                 lastLat = Vars.userLat;
                 lastLng = Vars.userLng;
-                lastSortMetersDiff = metersDiff;
+                lastSortMetersDiff = 0;
                 isPostDelayedActive = false;
                 stopAutoRedraw();
                 loadData();
