@@ -56,6 +56,7 @@ public class S {
             AssetManager am = act.getAssets();
             Object obj = am.open(assetFilePath,AssetManager.ACCESS_BUFFER);
             s = getString((InputStream) obj);
+            ((InputStream) obj).close();
         } catch (Exception e) { }
 
         return s;

@@ -253,13 +253,15 @@ public class XmlParser {
 			}
 			String name = parser.getName();
 			if (name.equals(childTagName)) {
-				if (childCount > 0) {
-					text.append("; ");
+				// A child with no text, for which readTagText returns null, adds nothing.
+				String childText = readTagText(parser, childTagName);
+				if (childText != null) {
+					if (childCount > 0) {
+						text.append("; ");
+					}
+					text.append(childText);
+					childCount++;
 				}
-				// A child with no text appends the string "null", since readTagText returns null
-				// for it.
-				text.append(readTagText(parser, childTagName));
-				childCount++;
 			} else {
 				skip(parser);
 			}

@@ -151,6 +151,7 @@ public class POIAdapter extends ArrayAdapter<POIRowData> {
             mainActivity.showMap();
         }
         catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 }

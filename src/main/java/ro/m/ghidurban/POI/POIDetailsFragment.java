@@ -156,9 +156,7 @@ public class POIDetailsFragment extends Fragment
 
                 // set the photo urls for the gallery photos
                 Vars.detailsPhotosUrls.clear();
-                // Threshold is 20 here, but renderMainImage loads only when length > 20, so a
-                // photo of exactly 20 characters keeps its value and still shows the missing-photo
-                // icon.
+                // Shorter than 20 characters is no picture URL; renderMainImage loads from 20 up.
                 if(photo.length() < 20) {
                     photo = "http://api.example/ghid_urban_ws/default_picture/default_picture.png";
                 }
@@ -247,7 +245,7 @@ public class POIDetailsFragment extends Fragment
             ImageView detailsPhotosGallery = (ImageView) rootView.findViewById(R.id.detailsPhotosGallery);
 
             // load the photo
-            if(photo.length() > 20) {
+            if(photo.length() >= 20) {
                 url = Url.getProxyUrl(photo);
                 poiMainImageView.setMaxImageSize(480, 480);
                 poiMainImageView.setImageUrl(url, HttpReq.getImageLoader());
