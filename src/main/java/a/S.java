@@ -54,9 +54,9 @@ public class S {
 
         try {
             AssetManager am = act.getAssets();
-            Object obj = am.open(assetFilePath,AssetManager.ACCESS_BUFFER);
-            s = getString((InputStream) obj);
-            ((InputStream) obj).close();
+            InputStream ins = am.open(assetFilePath,AssetManager.ACCESS_BUFFER);
+            s = getString(ins);
+            ins.close();
         } catch (Exception e) { }
 
         return s;

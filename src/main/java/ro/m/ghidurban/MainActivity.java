@@ -189,16 +189,13 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	
-		boolean flag;
 		// The home button opens the pane only when it is closed; otherwise normal handling
 		// applies. slidePane must already be set, which means init() has run.
 		if (item.getItemId() == android.R.id.home && !slidePane.isOpen()) {
 			openSlidePane();
-			flag = true;
-		} else {
-			flag = super.onOptionsItemSelected(item);
+			return true;
 		}
-		return flag;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -864,7 +861,6 @@ public class MainActivity extends FragmentActivity {
 					Vars.selectedPageIdx = 0;
 					showMapButton();
 					resetMenuCitiesListSel();
-					currentFragment = null;
 					currentFragment = new POIFragment();					
 					isReplaceNeetToBeDone = true;
 				} break;
@@ -884,7 +880,6 @@ public class MainActivity extends FragmentActivity {
 						if (lastSelCityPOIPos == -1) {
 							resetMenuCitiesListSel();
 						}
-						currentFragment = null;
 						currentFragment = new POIFragment();
 						isReplaceNeetToBeDone = true;
 						isNeededToLoadCitiesDelayed = true;						
@@ -893,33 +888,25 @@ public class MainActivity extends FragmentActivity {
 				case SEARCH: {
 					hideMapButton();
 					resetMenuCitiesListSel();
-					currentFragment = null;
-					SearchFragment f = new SearchFragment();
-					currentFragment = f;
+					currentFragment = new SearchFragment();
 					isReplaceNeetToBeDone = true;
 				} break;
 				case ING_SEARCH: {
 					hideMapButton();
 					resetMenuCitiesListSel();
-					currentFragment = null;
-					INGSearchFragment fatm = new INGSearchFragment();
-					currentFragment = fatm;
+					currentFragment = new INGSearchFragment();
 					isReplaceNeetToBeDone = true;
 				} break;
 				case SETTINGS: {
 					hideMapButton();
 					resetMenuCitiesListSel();
-					currentFragment = null;
-					SettingsFragment sef = new SettingsFragment();
-					currentFragment = sef;
+					currentFragment = new SettingsFragment();
 					isReplaceNeetToBeDone = true;
 				} break;
 				case ABOUT: {
 					hideMapButton();
 					resetMenuCitiesListSel();
-					currentFragment = null;
-					AboutFragment fa = new AboutFragment();
-					currentFragment = fa;
+					currentFragment = new AboutFragment();
 					isReplaceNeetToBeDone = true;
 				} break;
 				default: {
@@ -974,8 +961,7 @@ public class MainActivity extends FragmentActivity {
 	        NetworkInfo ni = c.getActiveNetworkInfo();
 	        if (ni != null && ni.isConnected()) {
 	        	isOnline = true;
-	        	// Type 0 is ConnectivityManager.TYPE_MOBILE.
-	        	isMobileConnected = ni.getType() == 0;
+	        	isMobileConnected = ni.getType() == ConnectivityManager.TYPE_MOBILE;
 	        }
     	} catch (Exception e) {
     		// fail silently
@@ -1018,10 +1004,10 @@ public class MainActivity extends FragmentActivity {
 				L.trace("GAPILocation.onLocationChanged  " + 
 						Vars.userLat + " " + Vars.userLng);
 				
-				// Exactly 0.000111 for both coordinates is read as a marker that location is off,
-				// not as a real fix. The comparison is exact double equality, so the listener must
-				// pass this precise value.
-				if (lat == 0.000111 && lng == 0.000111) {
+				// Exactly Cfg's disabled-location coordinates are read as a marker that location is
+				// off, not as a real fix. The comparison is exact double equality, so the listener
+				// must pass these precise values.
+				if (lat == Cfg.disabledLocationDefaultLat && lng == Cfg.disabledLocationDefaultLng) {
 					isUserLocationDisabled = true;
 				}
 			}
@@ -1037,7 +1023,7 @@ public class MainActivity extends FragmentActivity {
 				
 				// Same marker check as onLocationChanged; both callbacks reset the flag first, so
 				// any real fix clears it again.
-				if (lat == 0.000111 && lng == 0.000111) {
+				if (lat == Cfg.disabledLocationDefaultLat && lng == Cfg.disabledLocationDefaultLng) {
 					isUserLocationDisabled = true;
 				}
 			}

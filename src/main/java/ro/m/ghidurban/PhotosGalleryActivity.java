@@ -69,7 +69,7 @@ public class PhotosGalleryActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         try {
             activity = this;
-            context = (Context)getApplicationContext();
+            context = getApplicationContext();
 
             // Must be called before super.onCreate and setContentView, or the window feature
             // request throws.

@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ro.m.ghidurban.Cfg;
 import ro.m.ghidurban.Others.Settings;
 
 /**
@@ -129,7 +130,7 @@ public class Cities {
       long currTime = System.currentTimeMillis();
 
       // cached list is reused for one day
-      if (currTime - saveTime < 1000 * 60 * 60 * 24) {
+      if (currTime - saveTime < Cfg.citiesCacheSecs * 1000) {
         unserializeDataFromJSON(p.getString("Cities", ""));
 
         // An empty or unparsable cached string leaves data empty, which also triggers a network

@@ -27,7 +27,7 @@ public class Dropdowns {
   }
 
   public static boolean isDataLoaded() {
-    return (data != null) ? true : false;
+    return data != null;
   }
 
   // --------------------------------------------------

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import ro.m.ghidurban.Cfg;
+
 /**
  * Stores responses keyed by URL with their save time, so they can be reused within an expiry
  * window.
@@ -20,8 +22,7 @@ public class LastRsp {
 
   public static void init(Activity mainActivity) {
     LastRsp.mainActivity = mainActivity;
-    // Default expiry is three days: 259,200,000 ms, which still fits in an int.
-    lastRspExpireMillis = 1000 * 60 * 60 * 24 * 3;
+    lastRspExpireMillis = Cfg.lastRspCacheSecs * 1000;
   }
 
   // --------------------------------------------------

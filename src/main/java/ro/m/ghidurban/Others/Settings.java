@@ -1,6 +1,7 @@
 package ro.m.ghidurban.Others;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import ro.m.ghidurban.Vars;
@@ -21,7 +22,7 @@ public class Settings {
 	 */
 	public static void init(Activity activity) {
 		mainActivity = activity;
-		SharedPreferences settings = mainActivity.getPreferences(0);
+		SharedPreferences settings = mainActivity.getPreferences(Context.MODE_PRIVATE);
 		langCode = settings.getString("SettingsL", langCode).toLowerCase();
 		isLangEn = langCode.equalsIgnoreCase("en");
 		getNearbyZoneRadius();
@@ -32,7 +33,7 @@ public class Settings {
 		// The flag is computed from the raw argument, so " en" stores "en" but leaves isLangEn
 		// false.
 		isLangEn = lang.equalsIgnoreCase("en");
-		SharedPreferences settings = mainActivity.getPreferences(0);
+		SharedPreferences settings = mainActivity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("SettingsL", langCode);
 		editor.commit();
@@ -59,14 +60,14 @@ public class Settings {
 		}
 		Vars.metersArroundUserLocation = meters;
 		Vars.ingMetersArroundUserLocation = meters;
-		SharedPreferences settings = mainActivity.getPreferences(0);
+		SharedPreferences settings = mainActivity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("SettingsNZR", meters);
 		editor.commit();
 	}
 
 	public static int getNearbyZoneRadius() {
-		SharedPreferences settings = mainActivity.getPreferences(0);
+		SharedPreferences settings = mainActivity.getPreferences(Context.MODE_PRIVATE);
 		// Defaults to 1000 m when nothing has been saved yet. The stored value is not clamped
 		// again on read.
 		int meters = settings.getInt("SettingsNZR", 1000);

@@ -204,9 +204,7 @@ public class CountryPOIFragment extends Fragment implements FragmentBase {
 		lastData = new ArrayList<POIRowData>();
 		showLoader();
 
-		String url;
-
-		url = dataUrl + "?id=" + Cities.getId(cityPosition);
+		String url = dataUrl + "?id=" + Cities.getId(cityPosition);
 
 		// reqObjTag identifies this fragment's requests to HttpReq; an earlier city's pending
 		// request is dropped, so its answer cannot fill this list.
@@ -280,7 +278,6 @@ public class CountryPOIFragment extends Fragment implements FragmentBase {
 					}
 				});
 
-				adapter = null;
 				// A new adapter is built per load because lastData is a new list each time.
 				adapter = new POIAdapter(getActivity().getApplicationContext(), R.layout.fragment_poi_list_row, lastData,
 						mainActivity);

@@ -38,7 +38,7 @@ public class CustomViewPager extends ViewPager {
 
 		// Intercepting routes the rest of the gesture to onTouchEvent, which hands it to the
 		// content.
-		return isSwipeDisabled ? true : super.onInterceptTouchEvent(ev);
+		return isSwipeDisabled || super.onInterceptTouchEvent(ev);
 	}
 
 	@Override

@@ -185,7 +185,6 @@ public class NearbyINGFragment extends ListFragment implements FragmentBase {
 
             // The list is shown even when it is empty; the message views show through around it.
             getListView().setVisibility(View.VISIBLE);
-            adapter = null;
             // A new adapter is made on every render, so the row order always starts from what
             // getLocationsByGPSCoord returned.
             adapter = new INGLocationsAdapter(getActivity().getApplicationContext(), R.layout.fragment_ing_locations_list_row, data, mainActivity);

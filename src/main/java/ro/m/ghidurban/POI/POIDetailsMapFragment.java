@@ -87,7 +87,7 @@ public class POIDetailsMapFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState) 
 	{
 		super.onActivityCreated(savedInstanceState);
-		mainActivity = ((MainActivity)getActivity());
+		mainActivity = (MainActivity)getActivity();
 	}
 
 	@Override
@@ -452,9 +452,7 @@ public class POIDetailsMapFragment extends Fragment
 	{
 		try 
 		{
-			POIRowData r;
-			
-			r = countryPOI;
+			POIRowData r = countryPOI;
 			double lat = r.gpslat;
 			double lng = r.gpslong;
 			double currentMarkerLat = lat;
@@ -481,8 +479,7 @@ public class POIDetailsMapFragment extends Fragment
 	{
 		try 
 		{
-			INGLocationsDataRow r;
-			r = countryATM;
+			INGLocationsDataRow r = countryATM;
 			double lat = r.map_latitude;
 			double lng = r.map_longitude;
 			double currentMarkerLat = lat;

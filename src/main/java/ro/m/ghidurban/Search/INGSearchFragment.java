@@ -237,7 +237,6 @@ public class INGSearchFragment extends Fragment implements FragmentBase
 					}
 				});
 				
-				adapter = null;
 				adapter = new INGLocationsAdapter(
 					getActivity().getApplicationContext(), R.layout.fragment_ing_locations_list_row, data, mainActivity
 				);
@@ -327,14 +326,14 @@ public class INGSearchFragment extends Fragment implements FragmentBase
 	public void showFormLoaderDelayed()
 	{
 		if (isFormLoaderNeeded) {
-			((ProgressBar)rootView.findViewById(R.id.formLoader)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.formLoader).setVisibility(View.VISIBLE);
 		}
 	}
 	
 	public void hideFormLoader()
 	{
 		isFormLoaderNeeded = false;
-		((ProgressBar)rootView.findViewById(R.id.formLoader)).setVisibility(View.GONE);
+		rootView.findViewById(R.id.formLoader).setVisibility(View.GONE);
 	}
 	
 	public void showNoDataMsg()

@@ -347,7 +347,6 @@ public class SearchFragment extends Fragment implements FragmentBase
 					}
 				});
 				
-				adapter = null;
 				adapter = new POIAdapter(
 					getActivity().getApplicationContext(), R.layout.fragment_poi_list_row, data, mainActivity
 				);
@@ -441,14 +440,14 @@ public class SearchFragment extends Fragment implements FragmentBase
 	public void showFormLoaderDelayed()
 	{
 		if (isFormLoaderNeeded) {
-			((ProgressBar)rootView.findViewById(R.id.formLoader)).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.formLoader).setVisibility(View.VISIBLE);
 		}
 	}
 	
 	public void hideFormLoader()
 	{
 		isFormLoaderNeeded = false;
-		((ProgressBar)rootView.findViewById(R.id.formLoader)).setVisibility(View.GONE);
+		rootView.findViewById(R.id.formLoader).setVisibility(View.GONE);
 	}
 	
 	public void showNoDataMsg()
