@@ -547,22 +547,22 @@ public class MainActivity extends FragmentActivity {
     	
     	// The map button container holds two icons. Page 0 shows the first, page 2 shows the
     	// second, and any other page hides both while the container stays visible.
-    	ImageView im1 = (ImageView)this.findViewById(R.id.toolbarMapButton);
-    	ImageView im2 = (ImageView)this.findViewById(R.id.toolbarIngMapButton);
+    	ImageView mapIcon = (ImageView)this.findViewById(R.id.toolbarMapButton);
+    	ImageView ingMapIcon = (ImageView)this.findViewById(R.id.toolbarIngMapButton);
     	
-    	if (im1 != null && im2 != null) {
+    	if (mapIcon != null && ingMapIcon != null) {
 			switch (Vars.selectedPageIdx) {
 			case 0: {
-				im1.setVisibility(View.VISIBLE);
-				im2.setVisibility(View.GONE);
+				mapIcon.setVisibility(View.VISIBLE);
+				ingMapIcon.setVisibility(View.GONE);
 			} break;
 			case 2: {
-				im1.setVisibility(View.GONE);
-				im2.setVisibility(View.VISIBLE);
+				mapIcon.setVisibility(View.GONE);
+				ingMapIcon.setVisibility(View.VISIBLE);
 			} break;
 			default: {
-				im1.setVisibility(View.GONE);
-				im2.setVisibility(View.GONE);
+				mapIcon.setVisibility(View.GONE);
+				ingMapIcon.setVisibility(View.GONE);
 			}
 			}
 		}

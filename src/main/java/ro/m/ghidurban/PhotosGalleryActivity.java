@@ -175,8 +175,8 @@ public class PhotosGalleryActivity extends Activity {
             for (int i = 0; i < max; i++) {
                 preloadNextImage();
             }
-        } catch (Exception emmm) {
-            emmm.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -211,8 +211,8 @@ public class PhotosGalleryActivity extends Activity {
                         , imgMaxWidth, imgMaxHeight
                 );
             }
-        } catch (Exception emmm) {
-            emmm.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -257,7 +257,7 @@ public class PhotosGalleryActivity extends Activity {
                 showCurrentPhoto();
                 showButtons();
                 preloadNextImage();
-            } catch (Exception emmm) {
+            } catch (Exception e) {
             }
         }
     }
@@ -269,7 +269,7 @@ public class PhotosGalleryActivity extends Activity {
 
                     showCurrentPhoto();
                     showButtons();
-            } catch (Exception emmm) {
+            } catch (Exception e) {
             }
         }
     }
@@ -299,7 +299,7 @@ public class PhotosGalleryActivity extends Activity {
                 String url = Vars.detailsPhotosUrls.get(currentPhotoIdx);
                 image.setImageUrl(Url.getProxyUrl(url), HttpReq.getImageLoader());
             }
-        } catch (Exception emmm) {
+        } catch (Exception e) {
         }
     }
 

@@ -29,13 +29,13 @@ public class LastRsp {
   // Setter
   // --------------------------------------------------
 
-  public static void set(String url, String postBody) {
+  public static void set(String url, String text) {
     long time = System.currentTimeMillis();
     SharedPreferences p = mainActivity.getPreferences(Context.MODE_PRIVATE);
     SharedPreferences.Editor e = p.edit();
 
     // stored as "<save time>\n<value>"
-    e.putString("LRS_" + url, time + "\n" + postBody);
+    e.putString("LRS_" + url, time + "\n" + text);
     e.apply();
   }
 

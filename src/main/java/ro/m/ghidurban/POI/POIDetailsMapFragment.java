@@ -43,7 +43,7 @@ public class POIDetailsMapFragment extends Fragment
 	private LayoutInflater infl = null;
 	private View rootView;
 	private MainActivity mainActivity = null;
-	private MapFragment mf = null;
+	private MapFragment mapFragment = null;
 	private GoogleMap map = null;
 	/**
 	 * Index into the current nearby list of the highlighted marker; -1 means none is highlighted
@@ -172,7 +172,7 @@ public class POIDetailsMapFragment extends Fragment
 	{
 		try 
     	{
-    		if(mf == null)
+    		if(mapFragment == null)
     		{
     			//Create map
     			snippetText = mainActivity.getString(R.string.map_marker_snippet);
@@ -187,13 +187,13 @@ public class POIDetailsMapFragment extends Fragment
     			.scrollGesturesEnabled(true);
 
     	        
-    			mf = MapFragment.newInstance(options);
+    			mapFragment = MapFragment.newInstance(options);
         		FragmentTransaction t = mainActivity.getFragmentManager().beginTransaction();
-        		t.add(R.id.mapContainer, mf);
+        		t.add(R.id.mapContainer, mapFragment);
         		t.commit();
         		// Markers are drawn 200 ms after the map is ready, and showMarkers reads
-        		// mf.getMap() rather than the callback's map argument.
-        		mf.getMapAsync(new OnMapReadyCallback()
+        		// mapFragment.getMap() rather than the callback's map argument.
+        		mapFragment.getMapAsync(new OnMapReadyCallback()
         		{
 					@Override
 					public void onMapReady(GoogleMap googleMap) 
@@ -229,7 +229,7 @@ public class POIDetailsMapFragment extends Fragment
     	{
 			if(map == null)
 			{
-	    		map = mf.getMap();
+	    		map = mapFragment.getMap();
 	            // Needs location permission; without it the map goes on with no my-location
 	            // layer, and the listeners below are still set up.
 	            try
@@ -321,7 +321,7 @@ public class POIDetailsMapFragment extends Fragment
 		try 
     	{
     		markers.clear();
-    		Marker tmp;
+    		Marker marker;
     		Marker currentMarker = null;
     		double currentMarkerLat = 0;
     		double currentMarkerLng = 0;
@@ -352,14 +352,14 @@ public class POIDetailsMapFragment extends Fragment
     			}
     			else
     			{
-    				tmp = map.addMarker(
+    				marker = map.addMarker(
             				new MarkerOptions()
             				.position(new LatLng(lat, lng))
             				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))
             				.alpha(0.75f)
             				.snippet(snippetText)
             				.title(r.name));
-    				markers.put(tmp.getId(), i);
+    				markers.put(marker.getId(), i);
     			}
     		}
     		
@@ -388,7 +388,7 @@ public class POIDetailsMapFragment extends Fragment
 		try 
     	{
     		markers.clear();
-    		Marker tmp;
+    		Marker marker;
     		
     		
     		Marker currentMarker = null;
@@ -419,12 +419,12 @@ public class POIDetailsMapFragment extends Fragment
     			}
     			else
     			{
-    				tmp = map.addMarker(
+    				marker = map.addMarker(
             				new MarkerOptions()
             				.position(new LatLng(lat, lng))
             				.icon(BitmapDescriptorFactory.fromResource(R.drawable.atm_location_pin_icon))
             				.title(r.name));
-    				markers.put(tmp.getId(), i);
+    				markers.put(marker.getId(), i);
     			}
     		}
     		
