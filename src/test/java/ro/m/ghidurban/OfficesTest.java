@@ -27,9 +27,9 @@ public class OfficesTest extends AppTest {
     public void thePagerPageListsTheOfficesNearTheFixNearestFirst() {
         startApp(centreLat, centreLng);
         ((ViewPager) view(R.id.pager)).setCurrentItem(2);
-        waitUntil("the offices", () -> rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list)).size() > 0);
+        waitUntil("the offices", () -> officeRows().size() > 0);
 
-        List<String> rows = rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list));
+        List<String> rows = officeRows();
         assertEquals(Arrays.asList(
                 "Sucursala Lipscani | Strada Lipscani 21 | L-V 9-18 | Tel. PF: | 021 300 0101; 021 300 0102 | Fax PF: | 021 300 0109"
                         + " | Tel. PJ: | 021 300 0111 | Fax PJ: | 021 300 0119 | 2 min",
@@ -42,10 +42,10 @@ public class OfficesTest extends AppTest {
         ((ViewPager) view(R.id.pager)).setCurrentItem(2);
         controller.pause().stop();
         idle(3000);
-        assertEquals(0, rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list)).size());
+        assertEquals(0, officeRows().size());
 
         controller.start().resume();
-        waitUntil("the offices", () -> rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list)).size() == 2);
+        waitUntil("the offices", () -> officeRows().size() == 2);
     }
 
     @Test
@@ -91,12 +91,16 @@ public class OfficesTest extends AppTest {
         pager.setCurrentItem(2);
         idle(2000);
         assertTrue(ws.requests.contains("/ing-povesteurbana/offices-selected.xml"));
-        assertEquals(0, rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list)).size());
+        assertEquals(0, officeRows().size());
 
         ws.fail(null);
         pager.setCurrentItem(1);
         idle(300);
         pager.setCurrentItem(2);
-        waitUntil("the offices", () -> rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list)).size() == 2);
+        waitUntil("the offices", () -> officeRows().size() == 2);
+    }
+
+    private List<String> officeRows() {
+        return rows((ListView) page(NearbyINGFragment.class).findViewById(android.R.id.list));
     }
 }
